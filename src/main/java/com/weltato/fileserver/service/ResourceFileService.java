@@ -146,9 +146,7 @@ public class ResourceFileService {
 
     public String getThumbnail(String relativePath, String name) {
         if (Util.isEmpty(relativePath) || Util.isEmpty(name)) {
-            // The returned exception is not thrown, so empty input continues and a null
-            // relativePath fails at endsWith below.
-            ExceptionUtil.pEx("获取缩略图路径时参数缺失");
+            throw ExceptionUtil.pEx("获取缩略图路径时参数缺失");
         }
         StringBuffer relativeFullPath = new StringBuffer();
         relativeFullPath.append(relativePath);
