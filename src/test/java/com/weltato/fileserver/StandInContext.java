@@ -25,7 +25,7 @@ final class StandInContext {
             int port = new FileCenterStandIn(STORE, "test-customer", "test-key", "test-sms", "test-sms-key").start(0);
             BASE = "http://127.0.0.1:" + port + "/";
             System.setProperty("fileServerUrl", BASE);
-            System.setProperty("fileServerUrlLocal", BASE);
+            System.setProperty("fileServerUrlLocal", "http://localhost:" + port + "/");
             System.setProperty("nasServerUrl", BASE + "nas");
             System.setProperty("smsServerUrl", BASE + "sms/");
             System.setProperty("customerId", "test-customer");
