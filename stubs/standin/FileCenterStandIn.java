@@ -1,6 +1,8 @@
 /*
  * Stand-in for the outside servers that can't be had here: the file center, its NAS mirror and the
- * SMS center. One JDK HTTP server on loopback, with a folder on disk as its store. It checks each
+ * SMS center. One small HTTP/1.1 server on loopback (one request a connection; its own, since the
+ * JDK's HttpServer refuses the doubled "/" that the image links carry), with a folder on disk as
+ * its store. It checks each
  * signed request against the customer id and key it was started with and refuses a wrong one; it
  * stores uploads, serves the stored bytes for every download, play, package and NAS link, answers
  * file and media info, turns images, builds zips, fetches files for web_download and records SMS
@@ -16,16 +18,15 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
@@ -46,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -60,7 +62,12 @@ public class FileCenterStandIn {
     private final String customerKey;
     private final String smsCustomerId;
     private final String smsCustomerKey;
-    private HttpServer server;
+    private ServerSocket server;
+    private final ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "stand-in");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public FileCenterStandIn(Path store, String customerId, String customerKey, String smsCustomerId, String smsCustomerKey) {
         this.store = store.toAbsolutePath().normalize();
@@ -73,15 +80,78 @@ public class FileCenterStandIn {
     /** Starts on 127.0.0.1 at the port (0 for a free one) and returns the port. */
     public int start(int port) throws IOException {
         Files.createDirectories(store);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
-        return server.getAddress().getPort();
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        workers.execute(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket connection = server.accept();
+                    workers.execute(() -> exchange(connection));
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        });
+        return server.getLocalPort();
     }
 
-    public void stop() {
-        server.stop(0);
+    public void stop() throws IOException {
+        server.close();
+    }
+
+    /** One request: request line, headers and a Content-Length body in; status, headers and body out. */
+    private void exchange(Socket connection) {
+        Exchange ex;
+        try (Socket socket = connection) {
+            InputStream in = new BufferedInputStream(socket.getInputStream());
+            String target = line(in).split(" ")[1];
+            Map<String, String> headers = new HashMap<>();
+            for (String header = line(in); !header.isEmpty(); header = line(in)) {
+                headers.put(header.substring(0, header.indexOf(':')).trim().toLowerCase(), header.substring(header.indexOf(':') + 1).trim());
+            }
+            byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+            int mark = target.indexOf('?');
+            ex = new Exchange(mark < 0 ? target : target.substring(0, mark), mark < 0 ? null : target.substring(mark + 1), headers, body);
+            handle(ex);
+            StringBuilder head = new StringBuilder("HTTP/1.1 " + ex.status + (ex.status / 100 == 2 ? " OK" : " Error")
+                    + "\r\nContent-Length: " + ex.data.length + "\r\nConnection: close\r\n");
+            ex.responseHeaders.forEach((name, value) -> head.append(name).append(": ").append(value).append("\r\n"));
+            OutputStream out = socket.getOutputStream();
+            out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+            out.write(ex.data);
+            out.flush();
+        } catch (Exception e) {
+            return;
+        }
+        if (ex.after != null) {
+            ex.after.run();
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
+            line.write(b);
+        }
+        return line.toString(StandardCharsets.ISO_8859_1).replaceAll("\r$", "");
+    }
+
+    /** A request and the answer to it. */
+    static final class Exchange {
+        final String path;
+        final String query;
+        final Map<String, String> headers;
+        final byte[] body;
+        final Map<String, String> responseHeaders = new LinkedHashMap<>();
+        int status;
+        byte[] data = new byte[0];
+        Runnable after;
+
+        Exchange(String path, String query, Map<String, String> headers, byte[] body) {
+            this.path = path;
+            this.query = query;
+            this.headers = headers;
+            this.body = body;
+        }
     }
 
     /** Reads the project's config.properties, overridden by system properties of the same name. */
@@ -100,10 +170,10 @@ public class FileCenterStandIn {
         Thread.currentThread().join();
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getRawPath().replaceAll("^/+", "");
+    private void handle(Exchange ex) throws IOException {
+        String path = ex.path.replaceAll("^/+", "");
         String page = path.substring(path.lastIndexOf('/') + 1);
-        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = query(ex.query);
         try {
             if (page.equals("sms.do")) {
                 sms(ex, q);
@@ -123,7 +193,7 @@ public class FileCenterStandIn {
         }
     }
 
-    private void fileCenter(HttpExchange ex, String page, Map<String, String> q) throws Exception {
+    private void fileCenter(Exchange ex, String page, Map<String, String> q) throws Exception {
         String file = q.getOrDefault("file", "");
         switch (page) {
             case "upload.ashx":
@@ -168,14 +238,14 @@ public class FileCenterStandIn {
     }
 
     /** A raw body is stored at the path; a file sent as multipart goes into the path's folder under its own name. */
-    private void upload(HttpExchange ex, String file, Map<String, String> q) throws IOException {
+    private void upload(Exchange ex, String file, Map<String, String> q) throws IOException {
         byte[] body = body(ex);
         String extend = q.getOrDefault("extend", "");
         if (extend.equals("web_download")) {
             webDownload(ex, file, q.get("returnurl"), new String(body, StandardCharsets.UTF_8));
             return;
         }
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String type = ex.headers.get("content-type");
         String target = file.replace('\\', '/');
         if (type != null && type.startsWith("multipart/form-data")) {
             String text = new String(body, StandardCharsets.ISO_8859_1);
@@ -198,7 +268,7 @@ public class FileCenterStandIn {
     }
 
     /** Fetches each listed URL into the folder, answers the stored list, then posts that list to the return URL. */
-    private void webDownload(HttpExchange ex, String folder, String returnUrl, String list) throws IOException {
+    private void webDownload(Exchange ex, String folder, String returnUrl, String list) throws IOException {
         List<Map<String, String>> stored = new ArrayList<>();
         for (JsonElement url : JsonParser.parseString(list).getAsJsonArray()) {
             URLConnection conn = new URL(url.getAsString()).openConnection();
@@ -207,7 +277,7 @@ public class FileCenterStandIn {
                     ? URLDecoder.decode(disposition.substring(disposition.indexOf("''") + 2), "UTF-8")
                     : conn.getURL().getPath().substring(conn.getURL().getPath().lastIndexOf('/') + 1);
             try (InputStream in = conn.getInputStream()) {
-                String target = folder.replace('\\', '/').replaceAll("/*$", "/") + name;
+                String target = folder.replace('\\', '/').replaceFirst("/*$", "/") + name;
                 write(target, in.readAllBytes());
                 stored.add(entity(target, UUID.randomUUID().toString(), baseUrl(ex)));
             }
@@ -215,17 +285,23 @@ public class FileCenterStandIn {
         String result = GSON.toJson(stored);
         reply(ex, 200, result);
         if (returnUrl != null && !returnUrl.isEmpty()) {
-            HttpURLConnection call = (HttpURLConnection) new URL(returnUrl).openConnection();
-            call.setRequestMethod("POST");
-            call.setDoOutput(true);
-            try (OutputStream out = call.getOutputStream()) {
-                out.write(result.getBytes(StandardCharsets.UTF_8));
-            }
-            call.getResponseCode();
+            ex.after = () -> {
+                try {
+                    HttpURLConnection call = (HttpURLConnection) new URL(returnUrl).openConnection();
+                    call.setRequestMethod("POST");
+                    call.setDoOutput(true);
+                    try (OutputStream out = call.getOutputStream()) {
+                        out.write(result.getBytes(StandardCharsets.UTF_8));
+                    }
+                    call.getResponseCode();
+                } catch (IOException e) {
+                    System.err.println("return URL failed: " + e);
+                }
+            };
         }
     }
 
-    private void zip(HttpExchange ex, String page, JsonObject task) throws IOException {
+    private void zip(Exchange ex, String page, JsonObject task) throws IOException {
         String[] sources = GSON.fromJson(task.get("sourceFile"), String[].class);
         String[] entries = GSON.fromJson(task.get("entryName"), String[].class);
         long size = 0;
@@ -251,7 +327,7 @@ public class FileCenterStandIn {
     }
 
     /** Serves the stored bytes; down=1 as an attachment, named by title when given. */
-    private void serve(HttpExchange ex, String file, Map<String, String> q) throws IOException {
+    private void serve(Exchange ex, String file, Map<String, String> q) throws IOException {
         Path source = resolve(file);
         if (!Files.isRegularFile(source)) {
             reply(ex, 404, "not found: " + file);
@@ -259,15 +335,15 @@ public class FileCenterStandIn {
         }
         String name = q.getOrDefault("title", source.getFileName().toString());
         String type = URLConnection.guessContentTypeFromName(source.getFileName().toString());
-        ex.getResponseHeaders().set("Content-Type", (type == null ? "application/octet-stream" : type)
+        ex.responseHeaders.put("Content-Type", (type == null ? "application/octet-stream" : type)
                 + (q.containsKey("charset") ? "; charset=" + q.get("charset") : ""));
-        ex.getResponseHeaders().set("Content-Disposition", ("1".equals(q.get("down")) ? "attachment" : "inline")
+        ex.responseHeaders.put("Content-Disposition", ("1".equals(q.get("down")) ? "attachment" : "inline")
                 + "; filename*=UTF-8''" + URLEncoder.encode(name, "UTF-8").replace("+", "%20"));
         send(ex, 200, Files.readAllBytes(source));
     }
 
     /** sms.do: checks the sign over the decoded content and records the message in sms.log. */
-    private void sms(HttpExchange ex, Map<String, String> q) throws IOException {
+    private void sms(Exchange ex, Map<String, String> q) throws IOException {
         String content = new String(Base64.getDecoder().decode(q.getOrDefault("content", "")), StandardCharsets.UTF_8);
         StringBuilder sign = new StringBuilder();
         String[][] fields = {{"uid", q.get("uid")}, {"rec", q.get("rec")}, {"content", content},
@@ -321,8 +397,8 @@ public class FileCenterStandIn {
         return entity;
     }
 
-    static String baseUrl(HttpExchange ex) {
-        return "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
+    static String baseUrl(Exchange ex) {
+        return "http://" + ex.headers.get("host") + "/";
     }
 
     static String md5(String text) {
@@ -348,19 +424,17 @@ public class FileCenterStandIn {
         return q;
     }
 
-    private static byte[] body(HttpExchange ex) throws IOException {
-        return ex.getRequestBody().readAllBytes();
+    private static byte[] body(Exchange ex) {
+        return ex.body;
     }
 
-    private static void reply(HttpExchange ex, int status, String text) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+    private static void reply(Exchange ex, int status, String text) {
+        ex.responseHeaders.put("Content-Type", "text/plain; charset=UTF-8");
         send(ex, status, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int status, byte[] data) throws IOException {
-        ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(data);
-        }
+    private static void send(Exchange ex, int status, byte[] data) {
+        ex.status = status;
+        ex.data = data;
     }
 }

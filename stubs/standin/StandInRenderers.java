@@ -105,7 +105,7 @@ class StandInRenderers {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         String uuid = UUID.randomUUID().toString().replace("-", "");
-        String target = folder.replace('\\', '/').replaceAll("/*$", "/") + q.getOrDefault("name", uuid + ".png");
+        String target = folder.replace('\\', '/').replaceFirst("/*$", "/") + q.getOrDefault("name", uuid + ".png");
         standIn.write(target, out.toByteArray());
         return FileCenterStandIn.entity(target, uuid, baseUrl);
     }
@@ -118,7 +118,7 @@ class StandInRenderers {
         }
         byte[] pdf = pdf(Arrays.asList(page.replaceAll("(?s)<[^>]*>", " ").trim().split("\\s*\\n\\s*")));
         String uuid = UUID.randomUUID().toString().replace("-", "");
-        String target = folder.replace('\\', '/').replaceAll("/*$", "/") + uuid + ".pdf";
+        String target = folder.replace('\\', '/').replaceFirst("/*$", "/") + uuid + ".pdf";
         standIn.write(target, pdf);
         if ("1".equals(q.get("nor"))) {
             standIn.write("nor/" + uuid + ".pdf", pdf);

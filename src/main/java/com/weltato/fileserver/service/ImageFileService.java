@@ -98,7 +98,7 @@ public class ImageFileService {
 			throw ExceptionUtil.pEx("图片裁剪参数缺失");
 		}
 		ImageOperateResult result = new ImageOperateResult();
-		result.setPath( ImageFileUtil.getCropUrl(config, path, crop));
+		result.setPath( ImageFileUtil.cropImage(config, path, crop));
 		result.setUrl(filePathService.GetOriginFriendlyURLString(result.getPath()));
 		return result;
 	}
