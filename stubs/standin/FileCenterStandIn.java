@@ -2,12 +2,11 @@
  * Stand-in for the outside servers that can't be had here: the file center, its NAS mirror and the
  * SMS center. One small HTTP/1.1 server on loopback (one request a connection; its own, since the
  * JDK's HttpServer refuses the doubled "/" that the image links carry), with a folder on disk as
- * its store. It checks each
- * signed request against the customer id and key it was started with and refuses a wrong one; it
- * stores uploads, serves the stored bytes for every download, play, package and NAS link, answers
- * file and media info, turns images, builds zips, fetches files for web_download and records SMS
- * messages. Its renderers (HTML to PDF, HTML thumbnails, document builds) are plain stand-ins, in
- * StandInRenderers.
+ * its store. It checks each signed request against the customer id and key it was started with
+ * and refuses a wrong one; it stores uploads, serves the stored bytes for every download, play,
+ * package and NAS link, answers file and media info, turns images, builds zips, fetches files for
+ * web_download and records SMS messages. Its renderers (HTML to PDF, HTML thumbnails, document
+ * builds) are plain stand-ins, in StandInRenderers.
  *
  * Paths: /<page>.ashx for the file center, /nas/<path> for the NAS mirror, /sms/sms.do for the SMS
  * center, and any other /<path> serves the stored file at that path.
@@ -92,10 +91,6 @@ public class FileCenterStandIn {
             }
         });
         return server.getLocalPort();
-    }
-
-    public void stop() throws IOException {
-        server.close();
     }
 
     /** One request: request line, headers and a Content-Length body in; status, headers and body out. */
@@ -219,18 +214,18 @@ public class FileCenterStandIn {
                 reply(ex, 200, "ok");
                 break;
             case "thumb.ashx":
-                reply(ex, 200, GSON.toJson(Arrays.asList(StandInRenderers.thumbnail(this, file, q, body(ex), baseUrl(ex)))));
+                reply(ex, 200, GSON.toJson(Arrays.asList(StandInRenderers.thumbnail(this, file, q, ex.body, baseUrl(ex)))));
                 break;
             case "html2pdf.ashx":
                 reply(ex, 200, GSON.toJson(Arrays.asList(StandInRenderers.html2pdf(this, file, q, baseUrl(ex)))));
                 break;
             case "doc.ashx":
-                reply(ex, 200, GSON.toJson(StandInRenderers.document(this, q.get("mode"), new String(body(ex), StandardCharsets.UTF_8),
+                reply(ex, 200, GSON.toJson(StandInRenderers.document(this, q.get("mode"), new String(ex.body, StandardCharsets.UTF_8),
                         baseUrl(ex))));
                 break;
             case "zipsize.ashx":
             case "zip.ashx":
-                zip(ex, page, JsonParser.parseString(new String(body(ex), StandardCharsets.UTF_8)).getAsJsonObject());
+                zip(ex, page, JsonParser.parseString(new String(ex.body, StandardCharsets.UTF_8)).getAsJsonObject());
                 break;
             default:
                 reply(ex, 404, "no such page: " + page);
@@ -239,7 +234,7 @@ public class FileCenterStandIn {
 
     /** A raw body is stored at the path; a file sent as multipart goes into the path's folder under its own name. */
     private void upload(Exchange ex, String file, Map<String, String> q) throws IOException {
-        byte[] body = body(ex);
+        byte[] body = ex.body;
         String extend = q.getOrDefault("extend", "");
         if (extend.equals("web_download")) {
             webDownload(ex, file, q.get("returnurl"), new String(body, StandardCharsets.UTF_8));
@@ -422,10 +417,6 @@ public class FileCenterStandIn {
             }
         }
         return q;
-    }
-
-    private static byte[] body(Exchange ex) {
-        return ex.body;
     }
 
     private static void reply(Exchange ex, int status, String text) {

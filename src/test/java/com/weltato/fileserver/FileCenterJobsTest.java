@@ -144,7 +144,7 @@ class FileCenterJobsTest {
         assertEquals("attachment; filename*=UTF-8''%E8%AF%B4%E6%98%8E.txt", named.getHeaderField("Content-Disposition"));
         assertEquals("data", new String(named.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         assertEquals("u?a=1&title=b", resourceFileService.appendClientName("u?a=1", "b"));
-        assertEquals("u&title=b", resourceFileService.appendClientName("u", "b").replace('?', '&'));
+        assertEquals("u?title=b", resourceFileService.appendClientName("u", "b"));
     }
 
     @Test
