@@ -256,7 +256,7 @@ public class FileCenterStandIn {
         }
         if (extend.equals("rename")) {
             String ext = target.lastIndexOf('.') > target.lastIndexOf('/') ? target.substring(target.lastIndexOf('.')) : "";
-            target = target.substring(0, target.lastIndexOf('/') + 1) + UUID.randomUUID().toString().replace("-", "") + ext;
+            target = target.substring(0, target.lastIndexOf('/') + 1) + newName() + ext;
         }
         write(target, body);
         reply(ex, 200, GSON.toJson(Arrays.asList(entity(target, UUID.randomUUID().toString(), baseUrl(ex)))));
@@ -272,7 +272,7 @@ public class FileCenterStandIn {
                     ? URLDecoder.decode(disposition.substring(disposition.indexOf("''") + 2), "UTF-8")
                     : conn.getURL().getPath().substring(conn.getURL().getPath().lastIndexOf('/') + 1);
             try (InputStream in = conn.getInputStream()) {
-                String target = folder.replace('\\', '/').replaceFirst("/*$", "/") + name;
+                String target = inFolder(folder, name);
                 write(target, in.readAllBytes());
                 stored.add(entity(target, UUID.randomUUID().toString(), baseUrl(ex)));
             }
@@ -301,7 +301,8 @@ public class FileCenterStandIn {
         String[] entries = GSON.fromJson(task.get("entryName"), String[].class);
         long size = 0;
         for (String source : sources) {
-            size += Files.isRegularFile(resolve(source)) ? Files.size(resolve(source)) : 0;
+            Path file = resolve(source);
+            size += Files.isRegularFile(file) ? Files.size(file) : 0;
         }
         if (page.equals("zipsize.ashx")) {
             reply(ex, 200, String.valueOf(size));
@@ -390,6 +391,16 @@ public class FileCenterStandIn {
         entity.put("save_path", path.substring(0, Math.max(path.lastIndexOf('/'), 0)));
         entity.put("friendly_url", baseUrl + path);
         return entity;
+    }
+
+    /** A file name in the folder, which may be written with \\ or /, with or without a closing /. */
+    static String inFolder(String folder, String name) {
+        return folder.replace('\\', '/').replaceFirst("/*$", "/") + name;
+    }
+
+    /** A new unique name: 32 hex digits. */
+    static String newName() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     static String baseUrl(Exchange ex) {

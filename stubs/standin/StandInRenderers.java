@@ -104,8 +104,8 @@ class StandInRenderers {
         image.createGraphics().fillRect(0, 0, image.getWidth(), image.getHeight());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
-        String uuid = UUID.randomUUID().toString().replace("-", "");
-        String target = folder.replace('\\', '/').replaceFirst("/*$", "/") + q.getOrDefault("name", uuid + ".png");
+        String uuid = FileCenterStandIn.newName();
+        String target = FileCenterStandIn.inFolder(folder, q.getOrDefault("name", uuid + ".png"));
         standIn.write(target, out.toByteArray());
         return FileCenterStandIn.entity(target, uuid, baseUrl);
     }
@@ -117,8 +117,8 @@ class StandInRenderers {
             page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         byte[] pdf = pdf(Arrays.asList(page.replaceAll("(?s)<[^>]*>", " ").trim().split("\\s*\\n\\s*")));
-        String uuid = UUID.randomUUID().toString().replace("-", "");
-        String target = folder.replace('\\', '/').replaceFirst("/*$", "/") + uuid + ".pdf";
+        String uuid = FileCenterStandIn.newName();
+        String target = FileCenterStandIn.inFolder(folder, uuid + ".pdf");
         standIn.write(target, pdf);
         if ("1".equals(q.get("nor"))) {
             standIn.write("nor/" + uuid + ".pdf", pdf);
@@ -142,7 +142,7 @@ class StandInRenderers {
         lines.add(mode);
         values("", content, lines);
         Map<String, String> data = new LinkedHashMap<>();
-        String name = "doc/" + mode + "/" + UUID.randomUUID().toString().replace("-", "");
+        String name = "doc/" + mode + "/" + FileCenterStandIn.newName();
         switch (mode) {
             case "wrongdoc":
                 standIn.write(name + ".pdf", pdf(lines));
