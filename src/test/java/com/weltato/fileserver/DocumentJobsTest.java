@@ -146,6 +146,8 @@ class DocumentJobsTest {
         Files.write(STORE.resolve("video/v_icon.jpg"), new byte[] {1, 2, 3});
         ResourceFileService resources = bean(ResourceFileService.class);
         assertEquals("video/v_icon.jpg", resources.createThumbnailPath("video/v.mp4"));
+        assertEquals("video/v_icon.jpg", resources.createThumbnailPath("video/v"));
+        assertEquals("v1.2/clip_icon.jpg", resources.createThumbnailPath("v1.2/clip"));
         assertArrayEquals(new byte[] {1, 2, 3}, fetch(resources.getThumbnail("video/v.mp4")));
         assertArrayEquals(new byte[] {1, 2, 3}, fetch(resources.getThumbnail("video", "v.mp4")));
         assertNull(resources.getThumbnail(""));

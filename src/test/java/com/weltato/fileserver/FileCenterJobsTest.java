@@ -187,6 +187,8 @@ class FileCenterJobsTest {
         bean(FileSaveBizService.class).saveHtmlFile("res/lesson.pdf", "%PDF-1.4", false);
         assertEquals("%PDF-1.4", fetchText(resourceFileService.getWebPlayUrl(0, false, false, false, "res/lesson.docx", 1, "u")));
         assertEquals("", resourceFileService.getWebPlayUrl(0, true, false, false, "res/lesson.docx", 1, "u"));
+        bean(FileSaveBizService.class).saveHtmlFile("res/readme", "plain", false);
+        assertEquals("plain", fetchText(resourceFileService.getWebPlayUrl(0, false, false, false, "res/readme", 1, "u")));
         assertTrue(resourceFileService.getWebPlayUrl(1, false, true, false, "res/lesson.docx", 1, "u").endsWith("&mode=ebook"));
         String html = resourceFileService.getWebPlayUrl(1, false, false, true, "res/page.html", 7, "张三", "p1");
         assertTrue(html.contains("&userid=7&product=p1&username=%E5%BC%A0%E4%B8%89"), html);
@@ -196,7 +198,7 @@ class FileCenterJobsTest {
 
     @Test
     void richTextHelpersFindPathsAndConvertSuffixes() {
-        assertEquals(Arrays.asList("a/b.xml", "<relativePath/>"),
+        assertEquals(Arrays.asList("a/b.xml", ""),
                 OffLineUtil.interceptXmlPath("<x><relativePath>a/b.xml</relativePath><relativePath/></x>"));
         assertEquals("a.b.pdf", OffLineUtil.convertSuffix("a.b.DOCX"));
         assertEquals("v.mp4", OffLineUtil.convertSuffix("v.avi"));

@@ -98,8 +98,14 @@ class ImageZipJobsTest {
         Map<String, Object> second = new HashMap<>();
         second.put("xmlPath", "pack/b/lesson.xml");
         second.put("fileList", new ArrayList<>(Collections.singletonList("pack/b/3.txt")));
+        save.saveHtmlFile("pack/c/img/p.png", "png", false);
+        save.saveHtmlFile("pack/c/page.html", "<img src=\"p.png\" path=\"pack/c/img/\"><img src=\"lone.png\">", false);
+        save.saveHtmlFile("pack/c/work.xml", "<w/>", false);
+        Map<String, Object> third = new HashMap<>();
+        third.put("xmlPath", "pack/c/work.xml");
+        third.put("fileList", new ArrayList<>(Collections.singletonList("pack/c/page.html")));
 
-        Map<String, Object> result = bean(FileXmlService.class).zipExportFormDown(Arrays.asList(first, new HashMap<>(), second), 6, "备课");
+        Map<String, Object> result = bean(FileXmlService.class).zipExportFormDown(Arrays.asList(first, new HashMap<>(), second, third), 6, "备课");
         assertTrue(result.get("status").toString().contains("\"code\":\"200\""));
         Map<String, String> entries = new LinkedHashMap<>();
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(fetch((String) result.get("zipUrl"))))) {
@@ -113,6 +119,9 @@ class ImageZipJobsTest {
         expected.put("x.xml", "<x/>");
         expected.put("pack/b/3.txt", "three");
         expected.put("lesson.xml", "<l/>");
+        expected.put("pack/c/page.html", "<img src=\"p.png\" path=\"pack/c/img/\"><img src=\"lone.png\">");
+        expected.put("pack/c/p.png", "png");
+        expected.put("work.xml", "<w/>");
         assertEquals(expected, entries);
         assertThrows(BusinessException.class, () -> bean(FileXmlService.class).zipExportFormDown(new ArrayList<>(), 6, "x"));
     }

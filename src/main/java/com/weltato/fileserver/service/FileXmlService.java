@@ -182,9 +182,9 @@ public class FileXmlService {
 						for (int i = 0; i < strings.size(); i++) {
 							// The matches are read in pairs, an even index then the next one: the
 							// source is the odd item prefixed to the even one, and the entry name
-							// is the html directory plus the even item. An odd count makes get(i +
-							// 1) throw.
-							if (i % 2 == 0) {
+							// is the html directory plus the even item. A last item with no pair
+							// is left out.
+							if (i % 2 == 0 && i + 1 < strings.size()) {
 								newfileList.add(strings.get(i + 1) + "" + strings.get(i));
 								newtargetList.add(files + "" + strings.get(i));
 							}

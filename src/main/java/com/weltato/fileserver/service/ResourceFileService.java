@@ -139,9 +139,11 @@ public class ResourceFileService {
         if (Util.isEmpty(relativeFullPath)) {
             return null;
         }
-        // Throws StringIndexOutOfBoundsException when the path has no dot, since lastIndexOf
-        // returns -1; "a/b.mp4" becomes "a/b_icon.jpg".
-        return relativeFullPath.substring(0, relativeFullPath.lastIndexOf(".")) + "_icon.jpg";
+        // "a/b.mp4" becomes "a/b_icon.jpg"; a file name with no dot keeps its whole name, so "a/b"
+        // gives "a/b_icon.jpg".
+        int dot = relativeFullPath.lastIndexOf(".");
+        int end = dot > Math.max(relativeFullPath.lastIndexOf("/"), relativeFullPath.lastIndexOf("\\")) ? dot : relativeFullPath.length();
+        return relativeFullPath.substring(0, end) + "_icon.jpg";
     }
 
     public String getThumbnail(String relativePath, String name) {
@@ -214,7 +216,7 @@ public class ResourceFileService {
         String suffix = getFileSuffix(path);
         if (SYSRESOURCE_FROMFLAG == fromFlag) {  //中心资源
             //文档类资源转pdf
-            if (!isEbook && ".kdh.caj.doc.docx.ppt.pptx.pptm.xls.xlsx.xlsm.pdf.teb.nh".indexOf(suffix) >= 0) {
+            if (!isEbook && !Util.isEmpty(suffix) && ".kdh.caj.doc.docx.ppt.pptx.pptm.xls.xlsx.xlsm.pdf.teb.nh".indexOf(suffix) >= 0) {
                 path = path.substring(0, path.lastIndexOf(".")) + ".pdf";
             }
         } else {
@@ -262,9 +264,9 @@ public class ResourceFileService {
             url = getFreeDownloadURL(fullPath);
         } else {
             String suffix = getFileSuffix(fullPath);
-            // Substring matching: an empty suffix matches here too, and ".mp" or ".s" would as
-            // well; only then is ".mp4" tested to pick the package type.
-            if (".swf.mp4".indexOf(suffix) >= 0) {
+            // Substring matching: ".mp" or ".s" would match as well; only then is ".mp4" tested to
+            // pick the package type. A path with no suffix is no package.
+            if (!Util.isEmpty(suffix) && ".swf.mp4".indexOf(suffix) >= 0) {
                 if (".mp4".indexOf(suffix) >= 0) {
                     url = isVideoMaterial ?
                             createZHLDownCenter().GetVideoMaterialExePackageURL(resCode, "") :
@@ -304,7 +306,7 @@ public class ResourceFileService {
             url = "MultiZIP" + File.separator + resCode +".zip";
         } else {
             String suffix = getFileSuffix(fullPath);
-            if (".swf.mp4".indexOf(suffix) >= 0) {
+            if (!Util.isEmpty(suffix) && ".swf.mp4".indexOf(suffix) >= 0) {
                 if (".mp4".indexOf(suffix) >= 0) {
                     url = isVideoMaterial ?
                             "videoMaterialExePackage" + File.separator + resCode+".exe" :

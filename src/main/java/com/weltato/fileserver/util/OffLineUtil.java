@@ -24,15 +24,14 @@ public class OffLineUtil {
 	public static List<String> interceptXmlPath(String xmlStr){
 		String img = "";
 		List<String> pics = new ArrayList<String>();
-		// This matches both self-closing and paired relativePath tags, case-insensitively. Only
-		// the exact lowercase-cased open and close tags are stripped from each match, so a
-		// self-closing tag comes back whole.
+		// This matches both self-closing and paired relativePath tags, case-insensitively. The
+		// open and close tags are stripped from each match, so a self-closing tag gives "".
 		String regEx_img = "<relativePath[^>]*?(?=/>|>)(/>|>(?<!/>)(\\S|\\s)*?</relativePath>)";
 		
 		Pattern p_image = Pattern.compile(regEx_img, Pattern.CASE_INSENSITIVE); 
 		Matcher m_image = p_image.matcher(xmlStr); 
 		while (m_image.find()) { 
-			pics.add(m_image.group().replace("<relativePath>", "").replace("</relativePath>", ""));
+			pics.add(m_image.group().replaceAll("(?i)<relativePath[^>]*>|</relativePath>", ""));
 		}
 		return pics;
 	}
@@ -55,14 +54,13 @@ public class OffLineUtil {
 
 	    path = path.substring(0,index)+suffix;
 
-	    // The lists are checked with a substring test, so a suffix like ".doc" or ".x" that
-	    // appears inside a list also matches. Office files map to .pdf, video to .mp4 and audio to
+	    // Only a whole listed suffix matches. Office files map to .pdf, video to .mp4 and audio to
 	    // .mp3.
-	    if(PDF_FILE.contains(suffix)){
+	    if((PDF_FILE + ",").contains(suffix + ",")){
 	        path = path.substring(0,index) + PDF_SUFFIX;
-	    }else if(MP4_FILE.contains(suffix)){
+	    }else if((MP4_FILE + ",").contains(suffix + ",")){
 	        path = path.substring(0,index) + MP4_SUFFIX;
-	    }else if(MP3_FILE.contains(suffix)){
+	    }else if((MP3_FILE + ",").contains(suffix + ",")){
 	    	path = path.substring(0,index) + MP3_SUFFIX;
 	    }
 	    return path;

@@ -116,7 +116,7 @@ public class ZHLSmsSend {
         {
             return false;
         }
-        else if (res.indexOf("ok")>0)
+        else if (res.indexOf("ok")>=0)
         {
             return true;
         }
