@@ -73,11 +73,11 @@ public class ResourceFileService {
     }
 
     private String getFileSuffix(String path) {
-        if (Util.isEmpty(path) || path.lastIndexOf(".") < 0) {
+        if (Util.isEmpty(path) || path.lastIndexOf(".") <= Math.max(path.lastIndexOf("/"), path.lastIndexOf("\\"))) {
             return "";
         }
-        // Returns the suffix with its dot, lower-cased, e.g. "A/B.MP4" gives ".mp4"; a dot in a
-        // directory name with none in the file name yields that directory tail.
+        // Returns the suffix with its dot, lower-cased, e.g. "A/B.MP4" gives ".mp4"; a file name
+        // with no dot has none, even when a directory name has one.
         return path.substring(path.lastIndexOf("."), path.length()).toLowerCase();
     }
 
@@ -141,9 +141,7 @@ public class ResourceFileService {
         }
         // "a/b.mp4" becomes "a/b_icon.jpg"; a file name with no dot keeps its whole name, so "a/b"
         // gives "a/b_icon.jpg".
-        int dot = relativeFullPath.lastIndexOf(".");
-        int end = dot > Math.max(relativeFullPath.lastIndexOf("/"), relativeFullPath.lastIndexOf("\\")) ? dot : relativeFullPath.length();
-        return relativeFullPath.substring(0, end) + "_icon.jpg";
+        return relativeFullPath.substring(0, relativeFullPath.length() - getFileSuffix(relativeFullPath).length()) + "_icon.jpg";
     }
 
     public String getThumbnail(String relativePath, String name) {
