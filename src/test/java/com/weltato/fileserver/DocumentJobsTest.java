@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8, 9 and 10: thumbnails, page to PDF and document builds. */
+/** Thumbnails, page to PDF and document builds. */
 class DocumentJobsTest {
 
     private final PdfFileService pdfFileService = bean(PdfFileService.class);

@@ -36,7 +36,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 to 7, 13 and 16: start, uploads, downloads, file facts, resource links and rich-text helpers. */
+/** Start, uploads, downloads, file facts, resource links and rich-text helpers. */
 class FileCenterJobsTest {
 
     private final Config config = bean(Config.class);

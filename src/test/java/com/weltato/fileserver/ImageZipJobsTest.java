@@ -29,7 +29,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +39,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 11, 12 and 14: zip export, images and fetching remote files. */
+/** Zip export, images and fetching remote files. */
 class ImageZipJobsTest {
 
     private final ImageFileService images = bean(ImageFileService.class);

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15: SMS codes through the SMS center. */
+/** SMS codes through the SMS center. */
 class SmsJobsTest {
 
     private final SmsSendService sms = bean(SmsSendService.class);
