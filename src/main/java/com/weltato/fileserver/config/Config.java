@@ -177,7 +177,7 @@ public class Config {
         final Config other = (Config) o;
         // canEqual lets a subclass that overrides it refuse equality, keeping the relation
         // symmetric when only one side is a subclass.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$nasServerUrl = this.getNasServerUrl();
         final Object other$nasServerUrl = other.getNasServerUrl();
         // Null-safe comparison: two nulls count as equal, null against a value does not.

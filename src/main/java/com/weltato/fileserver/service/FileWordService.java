@@ -49,7 +49,7 @@ public class FileWordService {
             log.debug(json);
             throw ExceptionUtil.bEx("生成WORD失败");
         }
-        Map<String, Object> resultMap = (Map) JsonUtil.fromJson(result, HashMap.class);
+        Map<String, Object> resultMap = JsonUtil.fromJson(result, HashMap.class);
         // The code is read as a string, so only the string "300" is taken as a server-side failure
         // and raised with the server's message. Any other code returns the full map to the caller.
         String code = (String) resultMap.get("code");

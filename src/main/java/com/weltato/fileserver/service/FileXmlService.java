@@ -21,7 +21,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -166,17 +165,17 @@ public class FileXmlService {
 			for (String file : fileList) {
 				if (file.endsWith(".html")) {
 					String[] split = file.split("/");
-					String files = "";
+					String htmlDir = "";
 					// Rebuilds the directory part with a trailing slash, e.g. "a/b/c.html" gives
 					// "a/b/".
 					for (int i = 1; i < split.length; i++) {
-						files += split[i - 1] + "/";
+						htmlDir += split[i - 1] + "/";
 					}
 					// 获取html文本内容
 					String fileUrl = filePathService.GetFriendlyURLString(file);
-					String s = readHttpToBuffer(fileUrl);
+					String html = readHttpToBuffer(fileUrl);
 					// 获取文本内的图片路径，保存至newfileList中
-					List<String> strings = interceptXmlPathHmtlSrc(s);
+					List<String> strings = interceptXmlPathHmtlSrc(html);
 
 					if (strings.size() > 0) {
 						for (int i = 0; i < strings.size(); i++) {
@@ -186,7 +185,7 @@ public class FileXmlService {
 							// is left out.
 							if (i % 2 == 0 && i + 1 < strings.size()) {
 								newfileList.add(strings.get(i + 1) + "" + strings.get(i));
-								newtargetList.add(files + "" + strings.get(i));
+								newtargetList.add(htmlDir + "" + strings.get(i));
 							}
 
 						}

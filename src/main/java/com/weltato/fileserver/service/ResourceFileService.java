@@ -98,21 +98,21 @@ public class ResourceFileService {
     }
 
     public Map<String, Object> getFileInfo(String filePath) {
-        String s = createZHLDownCenter().GetFileInfo(filePath);
-        if (StringUtils.isNotEmpty(s)) {
-            return JsonUtil.fromJson(s, HashMap.class);
+        String fileInfo = createZHLDownCenter().GetFileInfo(filePath);
+        if (StringUtils.isNotEmpty(fileInfo)) {
+            return JsonUtil.fromJson(fileInfo, HashMap.class);
         }
         // The shared immutable empty map is returned, so callers cannot add entries to it.
         return Collections.EMPTY_MAP;
     }
 
     public boolean isFileExist(String filePath) {
-        String s = createZHLDownCenter().GetFileInfo(filePath);
-        if (StringUtils.isNotEmpty(s)) {
-            HashMap m = JsonUtil.fromJson(s, HashMap.class);
+        String fileInfo = createZHLDownCenter().GetFileInfo(filePath);
+        if (StringUtils.isNotEmpty(fileInfo)) {
+            HashMap info = JsonUtil.fromJson(fileInfo, HashMap.class);
             // Throws ClassCastException or NullPointerException when FileSize is missing or not
             // parsed as an Integer.
-            if (null != m && ((Integer) m.get("FileSize")).intValue() > 0) {
+            if (null != info && ((Integer) info.get("FileSize")).intValue() > 0) {
                 return true;
             } else {
                 return false;
@@ -331,9 +331,7 @@ public class ResourceFileService {
         } else if (isDwj) {
             url = getMutipleResourceZipURL(resCode) ;//多文件,使用资源编号下载
         } else {
-            String suffix  = getFileSuffix(fullPath);
-            // Single central files always use the free download URL; the suffix computed above
-            // does not affect the result.
+            // Single central files always use the free download URL, whatever their suffix.
             url = getFreeDownloadURL(fullPath);
         }
         return url;

@@ -111,11 +111,8 @@ public class HeadPortraitPathUtil {
 	}
 
 	public static Zhldowncenter getZhldowncenter(String fileServerUrl, String customerId, String customerKey) {
-		// The same server address is used both for request signing and for local downloads.
-		String questSplitUrl = fileServerUrl;
-		String downLocal = fileServerUrl;
-		Zhldowncenter down = new Zhldowncenter(customerId, customerKey, questSplitUrl, downLocal);
-		return down;
+		// The same server address is used both for the center's requests and for local downloads.
+		return new Zhldowncenter(customerId, customerKey, fileServerUrl, fileServerUrl);
 	}
 	
 }

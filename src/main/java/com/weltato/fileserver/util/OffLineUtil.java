@@ -22,7 +22,6 @@ public class OffLineUtil {
     public static final String MP3_SUFFIX =".mp3";
 
 	public static List<String> interceptXmlPath(String xmlStr){
-		String img = "";
 		List<String> pics = new ArrayList<String>();
 		// This matches both self-closing and paired relativePath tags, case-insensitively. The
 		// open and close tags are stripped from each match, so a self-closing tag gives "".
@@ -80,9 +79,9 @@ public class OffLineUtil {
 		}
 		// This matches anchors whose onclick calls previewres, in raw or entity-escaped markup.
 		// Group 7 is the first previewres argument and group 10 the second.
-		String regEx_img = "(<|&lt;)[a][^>|&gt;].*?id\\s*?=\\s*?(\"|'|&quot;|&apos;)[xa_res_](.*?)(\"|'|&quot;|&apos;?)\\s*?onclick=(\"|'|&quot;|&apos;?)previewres\\(?(\"|'|&quot;|&apos;?)(.*?)(\"|'|&quot;|&apos;?)[,]?(\"|'|&quot;|&apos;)(.*?)(\"|'|&quot;|&apos;?)[\\);].*?(/){0,1}(>|&gt;)";
+		String regEx_filePath = "(<|&lt;)[a][^>|&gt;].*?id\\s*?=\\s*?(\"|'|&quot;|&apos;)[xa_res_](.*?)(\"|'|&quot;|&apos;?)\\s*?onclick=(\"|'|&quot;|&apos;?)previewres\\(?(\"|'|&quot;|&apos;?)(.*?)(\"|'|&quot;|&apos;?)[,]?(\"|'|&quot;|&apos;)(.*?)(\"|'|&quot;|&apos;?)[\\);].*?(/){0,1}(>|&gt;)";
 		
-		Pattern p_filePath = Pattern.compile(regEx_img, Pattern.CASE_INSENSITIVE); 
+		Pattern p_filePath = Pattern.compile(regEx_filePath, Pattern.CASE_INSENSITIVE); 
 		Matcher m_filePath = p_filePath.matcher(content); 
 		int i = 1;
 		// The first match goes in without a leading comma, so both lists stay aligned and

@@ -88,17 +88,17 @@ public class ZHLSmsSend {
         return sign;        }
     private  String GetApplyQueryString(String strCustomerID,String strRreceiver,String strContent,String strSignCode,String StrAction)
     {
-        String SignString = appendParam("", "uid", strCustomerID);
-        SignString = appendParam(SignString, "rec", strRreceiver);        try {
+        String QueryString = appendParam("", "uid", strCustomerID);
+        QueryString = appendParam(QueryString, "rec", strRreceiver);        try {
 			// The content is sent Base64-then-URL encoded, but it is signed in its raw form. The
 			// key is never sent, only its MD5 sign.
-			SignString = appendParam(SignString, "content", URLEncoder.encode(Base64.encode(strContent.getBytes("utf-8")),"utf-8"));
+			QueryString = appendParam(QueryString, "content", URLEncoder.encode(Base64.encode(strContent.getBytes("utf-8")),"utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-        SignString = appendParam(SignString, "sign", strSignCode);
-        SignString = appendParam(SignString, "action",StrAction );
-        return SignString;
+        QueryString = appendParam(QueryString, "sign", strSignCode);
+        QueryString = appendParam(QueryString, "action",StrAction );
+        return QueryString;
     }
     private  String invokeSmsInterface(String action,String receiver,String content)
     {    	
