@@ -81,6 +81,11 @@ public class ResourceFileService {
         return path.substring(path.lastIndexOf("."), path.length()).toLowerCase();
     }
 
+    /** Substring test of a suffix against a list such as ".swf.mp4"; a path with no suffix is in no list. */
+    private boolean inSuffixList(String suffixList, String suffix) {
+        return !Util.isEmpty(suffix) && suffixList.indexOf(suffix) >= 0;
+    }
+
     /**
      * 判断是否是html网页
      * @param path
@@ -214,7 +219,7 @@ public class ResourceFileService {
         String suffix = getFileSuffix(path);
         if (SYSRESOURCE_FROMFLAG == fromFlag) {  //中心资源
             //文档类资源转pdf
-            if (!isEbook && !Util.isEmpty(suffix) && ".kdh.caj.doc.docx.ppt.pptx.pptm.xls.xlsx.xlsm.pdf.teb.nh".indexOf(suffix) >= 0) {
+            if (!isEbook && inSuffixList(".kdh.caj.doc.docx.ppt.pptx.pptm.xls.xlsx.xlsm.pdf.teb.nh", suffix)) {
                 path = path.substring(0, path.lastIndexOf(".")) + ".pdf";
             }
         } else {
@@ -263,8 +268,8 @@ public class ResourceFileService {
         } else {
             String suffix = getFileSuffix(fullPath);
             // Substring matching: ".mp" or ".s" would match as well; only then is ".mp4" tested to
-            // pick the package type. A path with no suffix is no package.
-            if (!Util.isEmpty(suffix) && ".swf.mp4".indexOf(suffix) >= 0) {
+            // pick the package type.
+            if (inSuffixList(".swf.mp4", suffix)) {
                 if (".mp4".indexOf(suffix) >= 0) {
                     url = isVideoMaterial ?
                             createZHLDownCenter().GetVideoMaterialExePackageURL(resCode, "") :
@@ -304,7 +309,7 @@ public class ResourceFileService {
             url = "MultiZIP" + File.separator + resCode +".zip";
         } else {
             String suffix = getFileSuffix(fullPath);
-            if (!Util.isEmpty(suffix) && ".swf.mp4".indexOf(suffix) >= 0) {
+            if (inSuffixList(".swf.mp4", suffix)) {
                 if (".mp4".indexOf(suffix) >= 0) {
                     url = isVideoMaterial ?
                             "videoMaterialExePackage" + File.separator + resCode+".exe" :
